@@ -1,0 +1,74 @@
+package com.prinodex.whatsappstatussaver.Activities;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Files on Robolectric's external storage, as the app's screens find them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StorageTest {
+    static final String STATUSES = "WhatsApp/Media/.Statuses";
+    static final String DOWNLOADS = "WhatsApp/StatusDownloads";
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // Each test has its own external storage; FileProvider keeps the first one's roots.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static File file(String folder, String name) {
+        return new File(new File(Environment.getExternalStorageDirectory(), folder), name);
+    }
+
+    /** A 40 x 20 JPEG, or for other names a few bytes that stand for a video. */
+    static File write(String folder, String name) throws IOException {
+        File file = file(folder, name);
+        file.getParentFile().mkdirs();
+        if (name.endsWith(".jpg")) {
+            ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        } else {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            }
+        }
+        return file;
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the grid out and taps the cell at position. */
+    static void tapCell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
