@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.prinodex.photoview.PhotoView;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,6 +74,20 @@ public class SavedStatusTest extends StorageTest {
         assertEquals(file(DOWNLOADS, "b.mp4").getAbsolutePath(), shadowOf(videoView).getVideoURIString());
         assertEquals(View.VISIBLE, videoView.getVisibility());
         assertEquals(View.INVISIBLE, video.findViewById(R.id.iv_photo_saved).getVisibility());
+    }
+
+    @Test
+    public void photoViewerShowsTheDisplayedRectangleAndToastsATapInPercent() throws Exception {
+        PopOutViewSaved viewer = open("a.jpg");
+        PhotoView photoView = viewer.findViewById(R.id.iv_photo_saved);
+        idle();
+        float x = photoView.getWidth() / 2f, y = photoView.getHeight() / 2f;
+        TextView matrix = viewer.findViewById(R.id.tv_current_matrix);
+        assertEquals("RectF(0.0, " + (y - x / 2) + ", " + 2 * x + ", " + (y + x / 2) + ")", matrix.getText().toString());
+
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("Photo Tap! X: 50.00 % Y:50.00 % ID: " + R.id.iv_photo_saved, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
