@@ -30,6 +30,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BottomNa
         int id = item.getItemId();
         if (id != getNavigationMenuItemId()) {
             switch (id) {
+                case R.id.navigation_statuses:
+                    startActivity(new Intent(this, MainActivity.class));
+                    break;
                 case R.id.navigation_saves:
                     startActivity(new Intent(this, SavedStatus.class));
                     break;

@@ -54,6 +54,7 @@ public class SavedStatusRecyclerAdapter extends RecyclerView.Adapter<SavedStatus
             thumbnail = BitmapFactory.decodeFile(path, options);
         }
         holder.thumbnail.setImageBitmap(thumbnail);
+        holder.thumbnail.setContentDescription(status.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
