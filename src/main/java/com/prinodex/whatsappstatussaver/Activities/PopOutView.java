@@ -163,7 +163,7 @@ public class PopOutView extends AppCompatActivity {
                 if (PermissionUtils.isDeviceWRITEInfoGranted(PopOutView.this)) {
                     SaveStatue(view, recievedstatus, recievedstatusTitle);
                 }else {
-                    PermissionUtils.requestPermissions(this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionUtils.requestPermissions(PopOutView.this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         });

@@ -237,7 +237,7 @@ public class PopOutViewSaved extends AppCompatActivity {
                 if (PermissionUtils.isDeviceWRITEInfoGranted(PopOutViewSaved.this)) {
                     PopOutViewSaved.this.deleteStatus(recievedstatusTitle);
                 } else {
-                    PermissionUtils.requestPermissions(this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PermissionUtils.requestPermissions(PopOutViewSaved.this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
         });

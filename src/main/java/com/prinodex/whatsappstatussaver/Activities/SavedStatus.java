@@ -47,7 +47,7 @@ public class SavedStatus extends BaseActivity {
     AdView mAdView;
     private final int READ_EXTERNAL_STORAGE_ID = 12;
 
-    String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE + "," + Manifest.permission.READ_EXTERNAL_STORAGE + "," + Manifest.permission.BLUETOOTH +","+Manifest.permission.SEND_SMS};
+    String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.SEND_SMS};
 
 
 
