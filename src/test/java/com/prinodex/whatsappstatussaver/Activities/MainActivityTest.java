@@ -2,6 +2,7 @@ package com.prinodex.whatsappstatussaver.Activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -76,6 +77,16 @@ public class MainActivityTest extends StorageTest {
         assertArrayEquals(Files.readAllBytes(file(STATUSES, "a.jpg").toPath()), Files.readAllBytes(file(DOWNLOADS, "a.jpg").toPath()));
         TextView snackbar = viewer.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("a.jpg has Saved to WhatsApp/StatusDownloads/", snackbar.getText().toString());
+    }
+
+    @Test
+    public void repostsAStatusToWhatsAppThroughTheFileProvider() throws Exception {
+        PopOutView viewer = open("a.jpg");
+        viewer.findViewById(R.id.fabrepost).performClick();
+        Intent repost = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.whatsapp", repost.getPackage());
+        assertEquals(Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/statuses/a.jpg"),
+                repost.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
