@@ -36,10 +36,7 @@ public class MainActivityTest extends StorageTest {
     private PopOutView open(String name) throws Exception {
         write(STATUSES, name);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        int position = 0;
-        while (!main.statusList.get(position).getTitle().equals(name)) position++;
-        tapCell((RecyclerView) main.findViewById(R.id.recycler), position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = tap(main, main.statusList, name);
         assertEquals(PopOutView.class.getName(), intent.getComponent().getClassName());
         assertEquals(file(STATUSES, name).getAbsolutePath(), intent.getStringExtra(PopOutView.EXTRA_FILE_PATH));
         assertEquals(name, intent.getStringExtra(PopOutView.EXTRA_FILE_TITLE));

@@ -38,11 +38,7 @@ public class SavedStatusTest extends StorageTest {
     private PopOutViewSaved open(String name) throws Exception {
         write(DOWNLOADS, name);
         saved = Robolectric.setupActivity(SavedStatus.class);
-        RecyclerView grid = saved.findViewById(R.id.recycler);
-        int position = 0;
-        while (!SavedStatus.SavedStatusList.get(position).getTitle().equals(name)) position++;
-        tapCell(grid, position);
-        Intent intent = shadowOf(saved).getNextStartedActivity();
+        Intent intent = tap(saved, SavedStatus.SavedStatusList, name);
         assertEquals(PopOutViewSaved.class.getName(), intent.getComponent().getClassName());
         assertEquals(file(DOWNLOADS, name).getAbsolutePath(), intent.getStringExtra(PopOutViewSaved.EXTRA_FILE_PATH));
         return Robolectric.buildActivity(PopOutViewSaved.class, intent).setup().get();

@@ -1,11 +1,16 @@
 package com.prinodex.whatsappstatussaver.Activities;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.prinodex.whatsappstatussaver.Object.Status;
+import com.prinodex.whatsappstatussaver.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -64,11 +70,15 @@ public abstract class StorageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays the grid out and taps the cell at position. */
-    static void tapCell(RecyclerView grid, int position) {
+    /** Lays a screen's grid out, taps the cell of the named file and returns the intent it starts. */
+    static Intent tap(Activity screen, List<Status> shown, String name) {
+        int position = 0;
+        while (!shown.get(position).getTitle().equals(name)) position++;
+        RecyclerView grid = screen.findViewById(R.id.recycler);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 }
