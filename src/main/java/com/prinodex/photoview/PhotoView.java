@@ -207,10 +207,12 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
         drawMatrix.postConcat(suppMatrix);
         RectF rect = getDisplayRect();
         if (rect != null) {
-            suppMatrix.postTranslate(inside(rect.left, rect.right, getWidth()), inside(rect.top, rect.bottom, getHeight()));
-            drawMatrix.set(baseMatrix);
-            drawMatrix.postConcat(suppMatrix);
-            rect = getDisplayRect();
+            // The correction comes last in both matrices, so it moves the shown rectangle as is.
+            float dx = inside(rect.left, rect.right, getWidth());
+            float dy = inside(rect.top, rect.bottom, getHeight());
+            suppMatrix.postTranslate(dx, dy);
+            drawMatrix.postTranslate(dx, dy);
+            rect.offset(dx, dy);
         }
         setImageMatrix(drawMatrix);
         if (rect != null && matrixChangeListener != null) {
