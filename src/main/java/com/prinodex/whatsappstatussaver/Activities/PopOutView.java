@@ -196,17 +196,18 @@ public class PopOutView extends AppCompatActivity {
                         "WhatsApp" + File.separator + "StatusDownloads" + File.separator + Output);
 
                 InputStream in = new FileInputStream(InputFile);
-                OutputStream out = new FileOutputStream(OutputFile);
+                OutputStream out = null;
                 byte[] buf = new byte[1024];
                 int len;
                 try {
+                    out = new FileOutputStream(OutputFile);
                     // Copies in 1 KB chunks until read returns -1 at end of file.
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
                 } finally {
                     in.close();
-                    out.close();
+                    if (out != null) out.close();
                     Saved = true;
                 }
                 if (Saved) {
@@ -215,6 +216,7 @@ public class PopOutView extends AppCompatActivity {
                 }
 
             } catch (IOException e) {
+                Snackbar.make(view, Output + " could not be saved to WhatsApp/StatusDownloads/", Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -330,9 +332,6 @@ public class PopOutView extends AppCompatActivity {
                  context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
              }
          }
-        if (share.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(share);
-        }
     }
 
     /**
@@ -375,9 +374,6 @@ public class PopOutView extends AppCompatActivity {
                 String packageName = resolveInfo.activityInfo.packageName;
                 context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-        }
-        if (share.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(share);
         }
     }
 

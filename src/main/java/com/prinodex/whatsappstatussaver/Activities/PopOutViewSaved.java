@@ -113,7 +113,7 @@ public class PopOutViewSaved extends AppCompatActivity {
     /**
      * Copies file into StatusDownloads under the name status_Title, 1024 bytes at a time. An
      * existing file of that name is overwritten. The folder must already exist, because
-     * FileOutputStream does not create parent directories. On IOException no snackbar is shown.
+     * FileOutputStream does not create parent directories. On IOException a snackbar says so.
      */
     public void SaveStatue(View view, String file, String status_Title) {
 
@@ -124,10 +124,11 @@ public class PopOutViewSaved extends AppCompatActivity {
 
             {
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
+                OutputStream out = null;
                 byte[] buf = new byte[1024];
                 int len;
                 try {
+                    out = new FileOutputStream(dst);
                     // read returns -1 at end of file, which ends the loop.
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
@@ -135,7 +136,7 @@ public class PopOutViewSaved extends AppCompatActivity {
                 } finally {
                     // Closing in finally releases both streams even when a write throws.
                     in.close();
-                    out.close();
+                    if (out != null) out.close();
                     Saved = true;
                 }
                 // Reached only if the copy finished without throwing, because an exception jumps
@@ -149,7 +150,7 @@ public class PopOutViewSaved extends AppCompatActivity {
 
 
         } catch (IOException e) {
-
+            Snackbar.make(view, status_Title + " could not be saved to WhatsApp/StatusDownloads/", Snackbar.LENGTH_LONG).show();
         }
 
 
@@ -379,9 +380,6 @@ public class PopOutViewSaved extends AppCompatActivity {
 
 
         }
-        if (sendIntent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(sendIntent);
-        }
     }
 
 
@@ -433,9 +431,6 @@ public class PopOutViewSaved extends AppCompatActivity {
                 String packageName = resolveInfo.activityInfo.packageName;
                 context.grantUriPermission(packageName, imgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-        }
-        if (sendIntent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(sendIntent);
         }
 
     }

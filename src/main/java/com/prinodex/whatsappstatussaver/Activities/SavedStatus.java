@@ -121,8 +121,7 @@ public class SavedStatus extends BaseActivity {
 
     /**
      * Rebuilds the list from the folder on every call. Needs onCreate to have run, because it uses
-     * the static views and context. Without permission it leaves the list empty and does not stop
-     * the refresh indicator.
+     * the static views and context. Without permission it leaves the list empty.
      */
     public static void initialiast_List() {
         SavedStatusList.clear();
@@ -143,10 +142,10 @@ public class SavedStatus extends BaseActivity {
                     // PopOutViewSaved uses the name to rebuild paths under StatusDownloads.
                     SavedStatusList.add(new Status(list[i].getName(), list[i].getAbsolutePath()));
                 }
-                savedrecyclerView.setAdapter(savedStatusRecyclerAdapter);
             }
-            SavedswipeRefreshLayout.setRefreshing(false);
         }
+        savedrecyclerView.setAdapter(savedStatusRecyclerAdapter);
+        SavedswipeRefreshLayout.setRefreshing(false);
     }
 
     public static void Refresh() {

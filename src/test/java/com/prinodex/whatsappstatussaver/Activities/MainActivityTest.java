@@ -74,16 +74,30 @@ public class MainActivityTest extends StorageTest {
         assertArrayEquals(Files.readAllBytes(file(STATUSES, "a.jpg").toPath()), Files.readAllBytes(file(DOWNLOADS, "a.jpg").toPath()));
         TextView snackbar = viewer.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("a.jpg has Saved to WhatsApp/StatusDownloads/", snackbar.getText().toString());
+
+        file(DOWNLOADS, "a.jpg").delete();
+        file(DOWNLOADS, "").delete();
+        viewer.findViewById(R.id.fabdelete).performClick();
+        idle();
+        snackbar = viewer.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("a.jpg could not be saved to WhatsApp/StatusDownloads/", snackbar.getText().toString());
     }
 
     @Test
-    public void repostsAStatusToWhatsAppThroughTheFileProvider() throws Exception {
+    public void repostsAStatusToWhatsAppAndSharesItThroughTheFileProviderEachOnce() throws Exception {
+        installWhatsApp();
         PopOutView viewer = open("a.jpg");
+        Uri uri = Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/statuses/a.jpg");
         viewer.findViewById(R.id.fabrepost).performClick();
         Intent repost = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.whatsapp", repost.getPackage());
-        assertEquals(Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/statuses/a.jpg"),
-                repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        viewer.findViewById(R.id.fabshare).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

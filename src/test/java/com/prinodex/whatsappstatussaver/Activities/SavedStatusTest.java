@@ -24,6 +24,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,8 @@ public class SavedStatusTest extends StorageTest {
     }
 
     @Test
-    public void sharesThroughAChooserAndRepostsToWhatsApp() throws Exception {
+    public void sharesThroughAChooserAndRepostsToWhatsAppEachOnce() throws Exception {
+        installWhatsApp();
         PopOutViewSaved viewer = open("a.jpg");
         Uri uri = Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/saved/a.jpg");
 
@@ -97,12 +99,14 @@ public class SavedStatusTest extends StorageTest {
         assertEquals("Share Via", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
 
         viewer.findViewById(R.id.fabrepost).performClick();
         Intent repost = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, repost.getAction());
         assertEquals("com.whatsapp", repost.getPackage());
         assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
@@ -122,5 +126,6 @@ public class SavedStatusTest extends StorageTest {
         assertFalse(status.exists());
         assertTrue(viewer.isFinishing());
         assertEquals(View.VISIBLE, saved.findViewById(R.id.no_status_text).getVisibility());
+        assertEquals(0, ((RecyclerView) saved.findViewById(R.id.recycler)).getChildCount());
     }
 }
