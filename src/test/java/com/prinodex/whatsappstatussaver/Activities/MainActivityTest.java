@@ -85,19 +85,7 @@ public class MainActivityTest extends StorageTest {
 
     @Test
     public void repostsAStatusToWhatsAppAndSharesItThroughTheFileProviderEachOnce() throws Exception {
-        installWhatsApp();
-        PopOutView viewer = open("a.jpg");
-        Uri uri = Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/statuses/a.jpg");
-        viewer.findViewById(R.id.fabrepost).performClick();
-        Intent repost = shadowOf(viewer).getNextStartedActivity();
-        assertEquals("com.whatsapp", repost.getPackage());
-        assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNull(shadowOf(viewer).getNextStartedActivity());
-
-        viewer.findViewById(R.id.fabshare).performClick();
-        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNull(shadowOf(viewer).getNextStartedActivity());
+        sharesAndRepostsOnce(open("a.jpg"), Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/statuses/a.jpg"));
     }
 
     @Test

@@ -24,7 +24,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,24 +88,7 @@ public class SavedStatusTest extends StorageTest {
 
     @Test
     public void sharesThroughAChooserAndRepostsToWhatsAppEachOnce() throws Exception {
-        installWhatsApp();
-        PopOutViewSaved viewer = open("a.jpg");
-        Uri uri = Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/saved/a.jpg");
-
-        viewer.findViewById(R.id.fabshare).performClick();
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Share Via", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNull(shadowOf(viewer).getNextStartedActivity());
-
-        viewer.findViewById(R.id.fabrepost).performClick();
-        Intent repost = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, repost.getAction());
-        assertEquals("com.whatsapp", repost.getPackage());
-        assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNull(shadowOf(viewer).getNextStartedActivity());
+        sharesAndRepostsOnce(open("a.jpg"), Uri.parse("content://com.prinodex.whatsappstatussaver.fileprovider/saved/a.jpg"));
     }
 
     @Test

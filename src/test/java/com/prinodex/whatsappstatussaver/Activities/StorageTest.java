@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -30,6 +31,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Files on Robolectric's external storage, as the app's screens find them. */
@@ -78,6 +81,25 @@ public abstract class StorageTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         packages.addIntentFilterForActivity(receiver, filter);
+    }
+
+    /** With WhatsApp installed, share starts only the chooser and repost only WhatsApp, each with uri. */
+    static void sharesAndRepostsOnce(Activity viewer, Uri uri) throws Exception {
+        installWhatsApp();
+        viewer.findViewById(R.id.fabshare).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share Via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        viewer.findViewById(R.id.fabrepost).performClick();
+        Intent repost = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, repost.getAction());
+        assertEquals("com.whatsapp", repost.getPackage());
+        assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     static void idle() {
