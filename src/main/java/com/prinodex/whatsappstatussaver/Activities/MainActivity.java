@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(intent);
             }
         }));
-        if (PermissionUtils.isDeviceInfoGranted(this)) {
+        if (PermissionUtils.isReadStorageGranted(this)) {
             initialiseList();
         } else {
             PermissionUtils.requestPermissions(this, READ_EXTERNAL_STORAGE_ID, permissions);
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionUtils.isDeviceInfoGranted(this)) {
+        if (PermissionUtils.isReadStorageGranted(this)) {
             initialiseList();
         }
     }

@@ -154,14 +154,14 @@ public class PopOutView extends AppCompatActivity {
                 sendFile(context, recievedstatusTitle);
             }
         });
-        FloatingActionButton fabdelete = (FloatingActionButton) findViewById(R.id.fabdelete);
-        fabdelete.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabsave = (FloatingActionButton) findViewById(R.id.fabdelete);
+        fabsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without write permission, the permission is requested with code 200 instead of
                 // copying.
-                if (PermissionUtils.isDeviceWRITEInfoGranted(PopOutView.this)) {
-                    SaveStatue(view, recievedstatus, recievedstatusTitle);
+                if (PermissionUtils.isWriteStorageGranted(PopOutView.this)) {
+                    SaveStatus(view, recievedstatus, recievedstatusTitle);
                 }else {
                     PermissionUtils.requestPermissions(PopOutView.this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -187,7 +187,7 @@ public class PopOutView extends AppCompatActivity {
      * shows a snackbar on view. Output is a bare file name, and a file already there with that
      * name is overwritten.
      */
-    public void SaveStatue(View view, String Input, String Output) {
+    public void SaveStatus(View view, String Input, String Output) {
         {
             try {
                 // Copy the status file into WhatsApp/StatusDownloads
@@ -294,15 +294,15 @@ public class PopOutView extends AppCompatActivity {
 
     /**
      * Sends the named file from the .Statuses folder to the single package set below, through this
-     * app's FileProvider authority. statueUrl is a file name, not a path.
+     * app's FileProvider authority. statusTitle is a file name, not a path.
      */
-    public static void repost(Context context, String statueUrl) {
+    public static void repost(Context context, String statusTitle) {
         Intent share = new Intent(Intent.ACTION_SEND);
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp" +
                 File.separator + "Media", ".Statuses");
         // The file must lie under a path configured for this FileProvider authority, or
         // getUriForFile throws IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", new File(mediaStorageDir, statueUrl));
+        Uri uri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", new File(mediaStorageDir, statusTitle));
          if (uri != null) {
 
              share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -338,11 +338,11 @@ public class PopOutView extends AppCompatActivity {
      * Same file lookup as repost, but with no target package: the user picks a receiver from a
      * chooser titled "Share Via".
      */
-    public static void sendFile(Context context, String statueUrl) {
+    public static void sendFile(Context context, String statusTitle) {
         Intent share = new Intent(Intent.ACTION_SEND);
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp" +
                 File.separator + "Media", ".Statuses");
-        Uri uri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", new File(mediaStorageDir, statueUrl));
+        Uri uri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", new File(mediaStorageDir, statusTitle));
 
          if (uri != null) {
              share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -382,9 +382,9 @@ public class PopOutView extends AppCompatActivity {
      * With setCancelable(false), back or an outside tap cannot dismiss the dialog; only OK or
      * Cancel do, and Cancel only closes it.
      */
-    public void deleteStatus(final String statueUrl) {
-        final File statueDest = new File(Environment.getExternalStorageDirectory() + File.separator +
-                "WhatsApp" + File.separator + "Media" + File.separator + ".Statuses" + File.separator + statueUrl);
+    public void deleteStatus(final String statusTitle) {
+        final File statusFile = new File(Environment.getExternalStorageDirectory() + File.separator +
+                "WhatsApp" + File.separator + "Media" + File.separator + ".Statuses" + File.separator + statusTitle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.delete_notice, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
@@ -394,7 +394,7 @@ public class PopOutView extends AppCompatActivity {
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                statueDest.delete();
+                                statusFile.delete();
                                 onBackPressed();
                             }
                         })
@@ -417,11 +417,11 @@ public class PopOutView extends AppCompatActivity {
      * Acts only on KitKat and below, the same range where the share methods grant read access per
      * package.
      */
-    public static void revokeFileReadPermission(Context context, String statueUrl) {
+    public static void revokeFileReadPermission(Context context, String statusTitle) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             String destStr = context.getFilesDir() + File.separator + "WhatsApp" + File.separator
                     + "StatusDownloads";
-            File file = new File(destStr + File.separator + statueUrl);
+            File file = new File(destStr + File.separator + statusTitle);
             Uri uri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", file);
             int uriRead = Intent.FLAG_GRANT_READ_URI_PERMISSION;
             context.revokeUriPermission(uri, uriRead);

@@ -115,7 +115,7 @@ public class PopOutViewSaved extends AppCompatActivity {
      * existing file of that name is overwritten. The folder must already exist, because
      * FileOutputStream does not create parent directories. On IOException a snackbar says so.
      */
-    public void SaveStatue(View view, String file, String status_Title) {
+    public void SaveStatus(View view, String file, String status_Title) {
 
 
         try {
@@ -235,7 +235,7 @@ public class PopOutViewSaved extends AppCompatActivity {
 
                 // Delete runs only with write permission. Otherwise permission is requested with
                 // code 200, and nothing in this class resumes the delete after the grant.
-                if (PermissionUtils.isDeviceWRITEInfoGranted(PopOutViewSaved.this)) {
+                if (PermissionUtils.isWriteStorageGranted(PopOutViewSaved.this)) {
                     PopOutViewSaved.this.deleteStatus(recievedstatusTitle);
                 } else {
                     PermissionUtils.requestPermissions(PopOutViewSaved.this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -251,12 +251,12 @@ public class PopOutViewSaved extends AppCompatActivity {
      * fits neither branch and nothing is shown. The video branch hides both image views; the image
      * branch hides only the video.
      */
-    public void ShowStatus(String recevidata) {
+    public void ShowStatus(String path) {
 
-        if (recevidata.endsWith(".mp4") || (recevidata.endsWith(".avi"))|| (recevidata.endsWith(".3gp"))) {
+        if (path.endsWith(".mp4") || (path.endsWith(".avi"))|| (path.endsWith(".3gp"))) {
             try {
 
-                Uri uri = Uri.parse(recevidata);
+                Uri uri = Uri.parse(path);
                 popoutVideo.setVideoURI(uri);
                 popoutVideo.requestFocus();
                 // A transparent background keeps the VideoView's background from drawing over the
@@ -295,12 +295,12 @@ public class PopOutViewSaved extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        } else if (recevidata.endsWith(".png") || recevidata.endsWith(".jpg")) {
+        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
 
 
 
             try {
-                File imgFile = new File(recevidata);
+                File imgFile = new File(path);
 
                 // A path that does not exist leaves the viewer empty, with no message.
                 if (imgFile.exists()) {
@@ -322,18 +322,18 @@ public class PopOutViewSaved extends AppCompatActivity {
     }
 
     /**
-     * Sends the saved file named titleofstatus straight to the com.whatsapp package. getUriForFile
+     * Sends the saved file named statusTitle straight to the com.whatsapp package. getUriForFile
      * throws IllegalArgumentException if the authority does not match a declared FileProvider or
      * if the file lies outside the paths it exposes.
      */
-    public static void repost(Context context, String titleofstatus) {
+    public static void repost(Context context, String statusTitle) {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        File dirDownloads3 = new File(Environment.getExternalStorageDirectory() +
+        File dirDownloads = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp", "StatusDownloads");
         File imgFile = null;
         Uri imgUri = null;
-        imgFile = new File(dirDownloads3, titleofstatus);
+        imgFile = new File(dirDownloads, statusTitle);
 
 
         imgUri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", imgFile);
@@ -387,14 +387,14 @@ public class PopOutViewSaved extends AppCompatActivity {
      * Same file lookup as repost, but through a system chooser titled "Share Via", so the user
      * picks the target app.
      */
-    public static void sendFile(Context context, String titleofstatus ) {
+    public static void sendFile(Context context, String statusTitle ) {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        File dirDownloads3 = new File(Environment.getExternalStorageDirectory() +
+        File dirDownloads = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp", "StatusDownloads");
         File imgFile = null;
         Uri imgUri = null;
-        imgFile = new File(dirDownloads3, titleofstatus);
+        imgFile = new File(dirDownloads, statusTitle);
 
 
         imgUri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", imgFile);
@@ -447,13 +447,13 @@ public class PopOutViewSaved extends AppCompatActivity {
 
 
     /**
-     * pos is the file name inside StatusDownloads. The confirm dialog cannot be dismissed by back
-     * or an outside tap; only OK or Cancel closes it.
+     * statusTitle is the file name inside StatusDownloads. The confirm dialog cannot be dismissed by
+     * back or an outside tap; only OK or Cancel closes it.
      */
-    public void deleteStatus(final String pos) {
+    public void deleteStatus(final String statusTitle) {
         final File file = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp" + File.separator +
-                "StatusDownloads" + File.separator + pos);
+                "StatusDownloads" + File.separator + statusTitle);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         final View v = inflater.inflate(R.layout.delete_notice, null);
@@ -470,7 +470,7 @@ public class PopOutViewSaved extends AppCompatActivity {
                 // The list is rebuilt from disk, so it shows whether the delete took effect. This
                 // static call uses views held by SavedStatus, so that activity must have been
                 // created first.
-                SavedStatus.initialiast_List();
+                SavedStatus.initialiseList();
                 // Closes the viewer, since the file it shows may be gone.
                 onBackPressed();
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Three-column grid of the files in StatusDownloads; tapping one opens PopOutViewSaved. The views,
- * list and adapter are static so the viewer can trigger a refresh through initialiast_List.
+ * list and adapter are static so the viewer can trigger a refresh through initialiseList.
  */
 public class SavedStatus extends BaseActivity {
     static RecyclerView savedrecyclerView;
@@ -72,7 +72,7 @@ public class SavedStatus extends BaseActivity {
         SavedswipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initialiast_List();
+                initialiseList();
             }
         });
         File dirDownloads = new File(Environment.getExternalStorageDirectory() +
@@ -81,8 +81,8 @@ public class SavedStatus extends BaseActivity {
 
         PermissionUtils.checkPermissions(this,permissions);
         // Loads right away if permission is held; otherwise requests it with id 12.
-        if (PermissionUtils.isDeviceInfoGranted(this)) {
-            initialiast_List();
+        if (PermissionUtils.isReadStorageGranted(this)) {
+            initialiseList();
         }else{
             PermissionUtils.requestPermissions(this, READ_EXTERNAL_STORAGE_ID, permissions);
         }
@@ -107,7 +107,7 @@ public class SavedStatus extends BaseActivity {
         savedrecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // Runs again now that the adapter exists. On first start, the load above happens before
         // the adapter is created.
-        initialiast_List();
+        initialiseList();
 
         //ad
         mAdView = (AdView) findViewById(R.id.adView2);
@@ -123,15 +123,15 @@ public class SavedStatus extends BaseActivity {
      * Rebuilds the list from the folder on every call. Needs onCreate to have run, because it uses
      * the static views and context. Without permission it leaves the list empty.
      */
-    public static void initialiast_List() {
+    public static void initialiseList() {
         SavedStatusList.clear();
-        File dirDownloads2 = new File(Environment.getExternalStorageDirectory() +
+        File dirDownloads = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp" + File.separator +
                 "StatusDownloads");
-        if (PermissionUtils.isDeviceInfoGranted(context)) {
+        if (PermissionUtils.isReadStorageGranted(context)) {
             // listFiles returns null if the folder is missing or unreadable; that case is treated
             // like an empty folder. File order is whatever listFiles returns.
-            File list[] = dirDownloads2.listFiles();
+            File list[] = dirDownloads.listFiles();
             if (list == null || list.length == 0) {
                 nostatus.setVisibility(View.VISIBLE);
             } else {
@@ -149,7 +149,7 @@ public class SavedStatus extends BaseActivity {
     }
 
     public static void Refresh() {
-        initialiast_List();
+        initialiseList();
     }
 
     /**

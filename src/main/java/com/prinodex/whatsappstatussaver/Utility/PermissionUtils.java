@@ -33,11 +33,11 @@ public final class PermissionUtils {
         return true;
     }
 
-    public static boolean isDeviceInfoGranted(Context context) {
+    public static boolean isReadStorageGranted(Context context) {
         String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         return checkPermission(context, permission);
     }
-    public static boolean isDeviceWRITEInfoGranted(Context context) {
+    public static boolean isWriteStorageGranted(Context context) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         return checkPermission(context, permission);
     }
