@@ -20,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BottomNa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentViewId());
-        navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.getMenu().findItem(getNavigationMenuItemId()).setChecked(true);
         navigationView.setOnNavigationItemSelectedListener(this);
     }

@@ -107,8 +107,8 @@ public class PopOutView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_out_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        touchImageView = (TouchImageView) findViewById(R.id.zoomerImageView);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        touchImageView = findViewById(R.id.zoomerImageView);
         setSupportActionBar(toolbar);
         // The title is cleared so the toolbar shows only the up arrow and the menu.
         getSupportActionBar().setTitle(null);
@@ -126,10 +126,10 @@ public class PopOutView extends AppCompatActivity {
                 DisplayInterstitial();
             }
         });
-        popoutimage = (ImageView) findViewById(R.id.popoutImg);
-        popoutVideo = (VideoView) findViewById(R.id.popoutvid);
-        mPhotoView = (PhotoView) findViewById(R.id.iv_photo);
-        mCurrMatrixTv = (TextView) findViewById(R.id.tv_current_matrix);
+        popoutimage = findViewById(R.id.popoutImg);
+        popoutVideo = findViewById(R.id.popoutvid);
+        mPhotoView = findViewById(R.id.iv_photo);
+        mCurrMatrixTv = findViewById(R.id.tv_current_matrix);
 
         context = PopOutView.this;
         intent = getIntent();
@@ -140,8 +140,8 @@ public class PopOutView extends AppCompatActivity {
         // EXTRA_FILE_PATH is required: ShowStatus calls endsWith on the path, so a missing extra
         // throws a NullPointerException.
         ShowStatus(recievedstatus);
-        FloatingActionButton fabshare = (FloatingActionButton) findViewById(R.id.fabshare);
-        FloatingActionButton fabrepost = (FloatingActionButton) findViewById(R.id.fabrepost);
+        FloatingActionButton fabshare = findViewById(R.id.fabshare);
+        FloatingActionButton fabrepost = findViewById(R.id.fabrepost);
         fabrepost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class PopOutView extends AppCompatActivity {
                 sendFile(context, recievedstatusTitle);
             }
         });
-        FloatingActionButton fabsave = (FloatingActionButton) findViewById(R.id.fabdelete);
+        FloatingActionButton fabsave = findViewById(R.id.fabdelete);
         fabsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

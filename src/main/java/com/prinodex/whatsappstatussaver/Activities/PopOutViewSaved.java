@@ -169,7 +169,7 @@ public class PopOutViewSaved extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_out_view_saved);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Null title leaves the toolbar showing only the up arrow.
         getSupportActionBar().setTitle(null);
@@ -190,11 +190,11 @@ public class PopOutViewSaved extends AppCompatActivity {
         });
 
 
-        popoutimage = (ImageView) findViewById(R.id.popoutImg);
-        popoutVideo = (VideoView) findViewById(R.id.popoutvid);
-        mPhotoView = (PhotoView) findViewById(R.id.iv_photo_saved);
-        mCurrMatrixTv = (TextView) findViewById(R.id.tv_current_matrix);
-        this.touchImageView = (TouchImageView) findViewById(R.id.zoomerImageViewSaved);
+        popoutimage = findViewById(R.id.popoutImg);
+        popoutVideo = findViewById(R.id.popoutvid);
+        mPhotoView = findViewById(R.id.iv_photo_saved);
+        mCurrMatrixTv = findViewById(R.id.tv_current_matrix);
+        this.touchImageView = findViewById(R.id.zoomerImageViewSaved);
 
         this.context = this;
         intent = getIntent();
@@ -213,8 +213,8 @@ public class PopOutViewSaved extends AppCompatActivity {
         ShowStatus(recievedstatus);
 
 
-        FloatingActionButton fabshare = (FloatingActionButton) findViewById(R.id.fabshare);
-        FloatingActionButton fabrepost = (FloatingActionButton) findViewById(R.id.fabrepost);
+        FloatingActionButton fabshare = findViewById(R.id.fabshare);
+        FloatingActionButton fabrepost = findViewById(R.id.fabrepost);
         fabrepost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class PopOutViewSaved extends AppCompatActivity {
                 sendFile(PopOutViewSaved.this.context, PopOutViewSaved.this.recievedstatusTitle);
             }
         });
-        FloatingActionButton fabdelete = (FloatingActionButton) findViewById(R.id.fabdelete);
+        FloatingActionButton fabdelete = findViewById(R.id.fabdelete);
         fabdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,9 +64,9 @@ public class SavedStatus extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        savedrecyclerView = (RecyclerView) findViewById(R.id.recycler);
-        nostatus = (TextView) findViewById(R.id.no_status_text);
-        SavedswipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.savedswiperefresh);
+        savedrecyclerView = findViewById(R.id.recycler);
+        nostatus = findViewById(R.id.no_status_text);
+        SavedswipeRefreshLayout = findViewById(R.id.savedswiperefresh);
         // The application context, so this static field does not keep the activity alive.
         context = getApplicationContext();
         SavedswipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -110,7 +110,7 @@ public class SavedStatus extends BaseActivity {
         initialiseList();
 
         //ad
-        mAdView = (AdView) findViewById(R.id.adView2);
+        mAdView = findViewById(R.id.adView2);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

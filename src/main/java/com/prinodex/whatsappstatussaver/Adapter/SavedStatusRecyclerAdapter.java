@@ -73,7 +73,7 @@ public class SavedStatusRecyclerAdapter extends RecyclerView.Adapter<SavedStatus
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
         }
     }
 }
