@@ -276,7 +276,7 @@ public class PopOutView extends AppCompatActivity {
                 // A missing image file is skipped, leaving the photo view as laid out.
                 if (imgFile.exists()) {
 
-                    Uri imageUri = Uri.fromFile(new File(imgFile.getAbsolutePath()));
+                    Uri imageUri = Uri.fromFile(imgFile);
                     mPhotoView.setImageURI(imageUri);
                     mPhotoView.setOnMatrixChangeListener(new MatrixChangeListener());
                     mPhotoView.setOnPhotoTapListener(new PhotoTapListener());
@@ -311,7 +311,6 @@ public class PopOutView extends AppCompatActivity {
              context.grantUriPermission("com.android.bluetooth", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           }
          if (uri != null) {
-             context.getContentResolver().getType(uri);
              share.setDataAndType(uri, context.getContentResolver().getType(uri));
              share.setPackage("com.whatsapp");
              share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -352,7 +351,6 @@ public class PopOutView extends AppCompatActivity {
              context.grantUriPermission("com.android.bluetooth", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           }
          if (uri != null) {
-             context.getContentResolver().getType(uri);
              share.setDataAndType(uri, context.getContentResolver().getType(uri));
              share.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -423,8 +421,7 @@ public class PopOutView extends AppCompatActivity {
                     + "StatusDownloads";
             File file = new File(destStr + File.separator + statusTitle);
             Uri uri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", file);
-            int uriRead = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-            context.revokeUriPermission(uri, uriRead);
+            context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
     }
     public void CleartopActivities()

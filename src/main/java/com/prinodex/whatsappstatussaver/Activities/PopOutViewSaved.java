@@ -3,12 +3,12 @@ package com.prinodex.whatsappstatussaver.Activities;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
@@ -218,14 +218,14 @@ public class PopOutViewSaved extends AppCompatActivity {
         fabrepost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                repost(PopOutViewSaved.this.context, PopOutViewSaved.this.recievedstatusTitle);
+                repost(context, recievedstatusTitle);
             }
         });
 
         fabshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendFile(PopOutViewSaved.this.context, PopOutViewSaved.this.recievedstatusTitle);
+                sendFile(context, recievedstatusTitle);
             }
         });
         FloatingActionButton fabdelete = findViewById(R.id.fabdelete);
@@ -236,7 +236,7 @@ public class PopOutViewSaved extends AppCompatActivity {
                 // Delete runs only with write permission. Otherwise permission is requested with
                 // code 200, and nothing in this class resumes the delete after the grant.
                 if (PermissionUtils.isWriteStorageGranted(PopOutViewSaved.this)) {
-                    PopOutViewSaved.this.deleteStatus(recievedstatusTitle);
+                    deleteStatus(recievedstatusTitle);
                 } else {
                     PermissionUtils.requestPermissions(PopOutViewSaved.this, 200, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -261,7 +261,7 @@ public class PopOutViewSaved extends AppCompatActivity {
                 popoutVideo.requestFocus();
                 // A transparent background keeps the VideoView's background from drawing over the
                 // video surface.
-                popoutVideo.setBackgroundColor(0x00000000);
+                popoutVideo.setBackgroundColor(Color.TRANSPARENT);
                 popoutVideo.setVisibility(View.VISIBLE);
                 this.touchImageView.setVisibility(View.INVISIBLE);
                 this.mPhotoView.setVisibility(View.INVISIBLE);
@@ -304,14 +304,13 @@ public class PopOutViewSaved extends AppCompatActivity {
 
                 // A path that does not exist leaves the viewer empty, with no message.
                 if (imgFile.exists()) {
-                    Uri uri = null;
-                    uri = Uri.fromFile(new File(imgFile.getAbsolutePath()));
+                    Uri uri = Uri.fromFile(imgFile);
                     mPhotoView.setImageURI(uri);
-                    mPhotoView.setOnMatrixChangeListener(new PopOutViewSaved.MatrixChangeListener());
+                    mPhotoView.setOnMatrixChangeListener(new MatrixChangeListener());
 
-                    mPhotoView.setOnPhotoTapListener(new PopOutViewSaved.PhotoTapListener());
+                    mPhotoView.setOnPhotoTapListener(new PhotoTapListener());
 
-                    mPhotoView.setOnSingleFlingListener(new PopOutViewSaved.SingleFlingListener());
+                    mPhotoView.setOnSingleFlingListener(new SingleFlingListener());
                     popoutVideo.setVisibility(View.INVISIBLE);
                 }
             } catch (OutOfMemoryError e) {
@@ -331,12 +330,10 @@ public class PopOutViewSaved extends AppCompatActivity {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         File dirDownloads = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp", "StatusDownloads");
-        File imgFile = null;
-        Uri imgUri = null;
-        imgFile = new File(dirDownloads, statusTitle);
+        File imgFile = new File(dirDownloads, statusTitle);
 
 
-        imgUri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", imgFile);
+        Uri imgUri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", imgFile);
         if (imgUri != null) {
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -349,10 +346,7 @@ public class PopOutViewSaved extends AppCompatActivity {
 
 
         if (imgUri != null) {
-            ContentResolver cR = context.getContentResolver();
-            String type = cR.getType(imgUri); //get mime type
-
-            sendIntent.setDataAndType(imgUri, cR.getType(imgUri));
+            sendIntent.setDataAndType(imgUri, context.getContentResolver().getType(imgUri));
             // Limits the intent to com.whatsapp. If that app is missing, startActivity throws
             // ActivityNotFoundException.
             sendIntent.setPackage("com.whatsapp");
@@ -392,12 +386,10 @@ public class PopOutViewSaved extends AppCompatActivity {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         File dirDownloads = new File(Environment.getExternalStorageDirectory() +
                 File.separator + "WhatsApp", "StatusDownloads");
-        File imgFile = null;
-        Uri imgUri = null;
-        imgFile = new File(dirDownloads, statusTitle);
+        File imgFile = new File(dirDownloads, statusTitle);
 
 
-        imgUri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", imgFile);
+        Uri imgUri = FileProvider.getUriForFile(context, "com.prinodex.whatsappstatussaver.fileprovider", imgFile);
         if (imgUri != null) {
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             context.grantUriPermission("com.android.bluetooth", imgUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -406,10 +398,7 @@ public class PopOutViewSaved extends AppCompatActivity {
 
 
         if (imgUri != null) {
-            ContentResolver cR = context.getContentResolver();
-            String type = cR.getType(imgUri); //get mime type
-
-            sendIntent.setDataAndType(imgUri, cR.getType(imgUri));
+            sendIntent.setDataAndType(imgUri, context.getContentResolver().getType(imgUri));
             sendIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
             Activity activity = new Activity();
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

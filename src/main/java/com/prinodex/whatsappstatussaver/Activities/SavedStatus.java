@@ -75,10 +75,6 @@ public class SavedStatus extends BaseActivity {
                 initialiseList();
             }
         });
-        File dirDownloads = new File(Environment.getExternalStorageDirectory() +
-                File.separator + "WhatsApp" + File.separator +
-                "StatusDownloads");
-
         PermissionUtils.checkPermissions(this,permissions);
         // Loads right away if permission is held; otherwise requests it with id 12.
         if (PermissionUtils.isReadStorageGranted(this)) {

@@ -34,17 +34,14 @@ public final class PermissionUtils {
     }
 
     public static boolean isReadStorageGranted(Context context) {
-        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-        return checkPermission(context, permission);
+        return checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
     public static boolean isWriteStorageGranted(Context context) {
-        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        return checkPermission(context, permission);
+        return checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static boolean isWriteSettingsInfoGranted(Context context) {
-        String permission = Manifest.permission.WRITE_SETTINGS;
-        return checkPermission(context, permission);
+        return checkPermission(context, Manifest.permission.WRITE_SETTINGS);
     }
 
 
